@@ -19,9 +19,8 @@ public class Start {
     public void start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
-                .asSubclass(Activity.class), launch).setup().get();
-        mathcalc8_free main = (mathcalc8_free) activity;
+        mathcalc8_free main = (mathcalc8_free) Robolectric.buildActivity(
+                Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch).setup().get();
         mathcalc8_free.WebAppInterface android =
                 (mathcalc8_free.WebAppInterface) shadowOf(main.myWebView).getJavascriptInterface("Android");
         System.out.println(shadowOf(main.myWebView).getLastLoadedUrl() + " in a window of "
