@@ -14,10 +14,11 @@ import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Hosts the calculator page in a WebView and hands the page its window size and file storage
@@ -123,22 +124,25 @@ public class mathcalc8_free extends AppCompatActivity {
         }
 
         @JavascriptInterface
-        public void show_dialog(String str) {
-            new AlertDialog.Builder(mathcalc8_free.this)
-                .setTitle("Alert")
-                .setMessage(str)
-                .setNeutralButton("Close", new DialogInterface.OnClickListener() {
-                    public void onClick(DialogInterface dialog, int whichButton){}
-                })
-                .show();
+        public void show_dialog(final String str) {
+            // Script calls arrive on the bridge's own thread; dialogs are built on the UI thread.
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    new AlertDialog.Builder(mathcalc8_free.this)
+                        .setTitle("Alert")
+                        .setMessage(str)
+                        .setNeutralButton("Close", new DialogInterface.OnClickListener() {
+                            public void onClick(DialogInterface dialog, int whichButton){}
+                        })
+                        .show();
+                }
+            });
         }
 
         @JavascriptInterface
         public String save_setup(String file_name, String file_content) {
-			try {
-				FileOutputStream fout = openFileOutput(file_name, Context.MODE_PRIVATE);
+			try (FileOutputStream fout = openFileOutput(file_name, Context.MODE_PRIVATE)) {
 				fout.write(file_content.getBytes());
-				fout.close();
 				return "OK";
 			} catch(IOException e) {
 				return "save error: " + e.getMessage();
@@ -150,7 +154,7 @@ public class mathcalc8_free extends AppCompatActivity {
 			try {
 				FileInputStream fin = openFileInput(file_name);
 				StringBuffer file_content = new StringBuffer("");
-				DataInputStream reader = new DataInputStream (fin);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
 				String line;
 				while ((line = reader.readLine()) != null) {
 					file_content.append(line);
@@ -165,10 +169,8 @@ public class mathcalc8_free extends AppCompatActivity {
 
         @JavascriptInterface
         public String save(String file_name, String file_content) {
-			try {
-				FileOutputStream fout = openFileOutput(file_name, Context.MODE_PRIVATE);
+			try (FileOutputStream fout = openFileOutput(file_name, Context.MODE_PRIVATE)) {
 				fout.write(file_content.getBytes());
-				fout.close();
 				return "OK";
 			} catch(IOException e) {
 				return "save error: " + e.getMessage();
@@ -180,7 +182,7 @@ public class mathcalc8_free extends AppCompatActivity {
 			try {
 				FileInputStream fin = openFileInput(file_name);
 				StringBuffer file_content = new StringBuffer("");
-				DataInputStream reader = new DataInputStream (fin);
+				BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
 				String line;
 				while ((line = reader.readLine()) != null) {
 					file_content.append(line);

@@ -10,10 +10,11 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.io.DataInputStream;
+import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 
 /**
  * Edits four layout values kept in the app's private file "setup_inc.mac", the same file storage
@@ -114,10 +115,8 @@ public class mathcalc8_free_pref extends Activity {
     }
 
     public String save(String file_name, String file_content) {
-        try {
-            FileOutputStream fout = openFileOutput(file_name, Activity.MODE_PRIVATE);
+        try (FileOutputStream fout = openFileOutput(file_name, Activity.MODE_PRIVATE)) {
             fout.write(file_content.getBytes());
-            fout.close();
             return "OK";
         } catch(IOException e) {
             return "save error: " + e.getMessage();
@@ -128,7 +127,7 @@ public class mathcalc8_free_pref extends Activity {
         try {
             FileInputStream fin = openFileInput(file_name);
             StringBuffer file_content = new StringBuffer("");
-            DataInputStream reader = new DataInputStream (fin);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(fin));
             String line;
             while ((line = reader.readLine()) != null) {
                 file_content.append(line);

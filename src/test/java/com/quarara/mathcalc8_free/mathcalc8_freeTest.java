@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 
@@ -78,8 +79,12 @@ public class mathcalc8_freeTest {
     }
 
     @Test
-    public void showDialogShowsAnAlertWithClose() {
-        android.show_dialog("x = 3");
+    public void showDialogShowsAnAlertWithClose() throws Exception {
+        // The page's calls arrive on the script bridge's own thread.
+        Thread bridge = new Thread(() -> android.show_dialog("x = 3"));
+        bridge.start();
+        bridge.join();
+        shadowOf(Looper.getMainLooper()).idle();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertEquals("Alert", shadowOf(dialog).getTitle());
         assertEquals("x = 3", shadowOf(dialog).getMessage());
