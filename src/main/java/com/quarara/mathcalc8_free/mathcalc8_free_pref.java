@@ -89,10 +89,10 @@ public class mathcalc8_free_pref extends Activity {
     	String file_name = "setup_inc.mac";
     	// A missing file returns a "load error" message instead of values. Any result with fewer
     	// than four parts leaves the fields as the layout set them.
-    	String cols = load(file_name);
+    	String file_content = load(file_name);
     	// split drops trailing empty strings, so a file saved with an empty last field yields
     	// fewer than four parts.
-    	String[] value_array = cols.split("::");
+    	String[] value_array = file_content.split("::");
     	/* the file may be missing or incomplete */
     	if (value_array.length >= 4) {
     		width_input.setText(value_array[0]);
