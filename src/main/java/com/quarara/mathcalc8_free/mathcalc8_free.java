@@ -25,7 +25,6 @@ import java.io.InputStreamReader;
  * through the "Android" script interface.
  */
 public class mathcalc8_free extends AppCompatActivity {
-    private static int w;
     WebView myWebView;
     private String cal_width, cal_height;
 
